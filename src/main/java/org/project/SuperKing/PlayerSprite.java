@@ -20,6 +20,7 @@ public class PlayerSprite extends CCSprite {
 	public KING_STATE	m_ksState;
 	public float		m_ftStayTimeCounter;
 	public final float   m_nRadius = 15.f;
+	public final float   RADIS = m_nRadius;
 	public float		m_wheelScaleK;
 	public final int 	VO = (int) (Macros.LOGICAL_TO_REAL_X(220 * Macros.SF));
 	public final int	G = (int) (Macros.LOGICAL_TO_REAL_Y(220 * Macros.SF));

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,11 +24,13 @@ class EvsalinImageView extends WebView
 	 */
 	Object mBridge = new Object()
 	{
+	  @JavascriptInterface
 	  public void logMessage(String message)
 	  {
 		  EvsalinUtil.logMessage(null, 4, "Called logMessage from Ad with : " + message);  
 	  }
 	  
+	  @JavascriptInterface
 	  public void close()
 	  {
 		  EvsalinUtil.logMessage(null, 4, "Called close from Ad with.");
@@ -42,6 +45,7 @@ class EvsalinImageView extends WebView
 		  
 	  }
 	  
+	  @JavascriptInterface
 	  public void open(final String url)
 	  {
 		  EvsalinUtil.logMessage(null, 4, "Called open from Ad with : " + url);
@@ -98,6 +102,7 @@ class EvsalinImageView extends WebView
             }
         };
         setWebViewClient(webViewClient); 
+        addJavascriptInterface(mBridge, "EvsalinBridge");
         
         if (ad.isLoaddableViaMarkup() == true) 
         {

@@ -258,7 +258,7 @@ public class EvsalinView extends FrameLayout {
 
 			// An "NA" render type reports completion and stops further fetching. The branches
 			// below still render the ad afterwards.
-			if (mCurrentAd.getRenderType().equals("NA")) {
+			if (mCurrentAd.getRenderType().equals("na")) {
 				if (mCallbackListener != null) {
 					mCallbackListener.onAdmCompleted();
 				}
