@@ -184,7 +184,7 @@ public class CCDirector {
 		}
 	}
 
-	/** The frame as text: each shown node with its image or text and its rectangle in screen pixels (origin top left). */
+	/** The frame as text: each shown node on the screen with its image or text and its rectangle in screen pixels (origin top left). */
 	public String describeFrame() {
 		StringBuilder sb = new StringBuilder();
 		if (running == null)
@@ -194,6 +194,8 @@ public class CCDirector {
 			if (what == null)
 				continue;
 			CGRect r = n.bounds(n.toWorld());
+			if (!CGRect.intersects(r, CGRect.make(0, 0, winSize.width, winSize.height)))
+				continue;
 			sb.append(String.format(Locale.US, "  %s at %d,%d size %dx%d%n", what, Math.round(r.origin.x),
 					Math.round(winSize.height - r.origin.y - r.size.height), Math.round(r.size.width),
 					Math.round(r.size.height)));

@@ -51,7 +51,7 @@ public class CCLabel extends CCSprite {
 		if (dimensions.width > 0 && dimensions.height > 0)
 			setContentSize(dimensions.width, dimensions.height);
 		else
-			setContentSize(paint.measureText(s), paint.getFontSpacing());
+			setContentSize(paint.measureText(s), Math.max(paint.getFontSpacing(), paint.getTextSize()));
 	}
 
 	public void setColor(ccColor3B color) {

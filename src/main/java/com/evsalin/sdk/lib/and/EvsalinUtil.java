@@ -55,7 +55,9 @@ class EvsalinUtil {
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected())
 			return "offline";
-		return info.getTypeName().toLowerCase();
+		if (info.getType() == ConnectivityManager.TYPE_WIFI)
+			return "wifi";
+		return info.getTypeName() == null ? "mobile" : info.getTypeName().toLowerCase();
 	}
 
 	public static boolean checkPermissionGranted(String permission, Context context) {
