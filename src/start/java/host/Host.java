@@ -7,10 +7,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -46,10 +48,13 @@ import org.robolectric.shadows.ShadowWebView;
  * Plays the phone's part for the app on Robolectric: the activity stack (an intent for one of the
  * app's activities builds and resumes it, CLEAR_TOP finishes those above and hands a singleTop one
  * onNewIntent, finish() goes back), surfaces created for SurfaceViews, media info for the
- * MediaPlayer (a 10 s video), touches, keys and dialog buttons, and what a person sees.
+ * MediaPlayer (a 10 s video), the music volume, touches, keys and dialog buttons, and what a person
+ * sees.
  */
 public class Host {
 	public static final int VIDEO_MS = 10000;
+	/** The phone's music volume when an activity starts (of 15). */
+	public static final int MUSIC_VOLUME = 8;
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -129,6 +134,8 @@ public class Host {
 			ActivityController<? extends Activity> top = Robolectric.buildActivity(cls, intent);
 			stack.add(top);
 			top.setup();
+			((AudioManager) top.get().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,
+					MUSIC_VOLUME, 0);
 			resumed.add(top);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

@@ -51,7 +51,7 @@ public class Phone {
 					case "volup":
 					case "voldown":
 						host.key(w[0].equals("volup") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN);
-						AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+						AudioManager audio = (AudioManager) host.front().getSystemService(Context.AUDIO_SERVICE);
 						System.out.println("music volume: " + audio.getStreamVolume(AudioManager.STREAM_MUSIC) + " of "
 								+ audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 						break;
