@@ -69,7 +69,7 @@ public class Host {
 
 	/** Starts the manifest's launcher activity. */
 	public Activity launch() {
-		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle();
 		return front();
 	}
@@ -90,7 +90,7 @@ public class Host {
 			changed = false;
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				open(next);
+				start(next);
 				changed = true;
 			}
 			for (int k = stack.size() - 1; k >= 0; k--) {
@@ -104,7 +104,8 @@ public class Host {
 		}
 	}
 
-	private void open(Intent intent) {
+	/** Carries out an intent for an activity, as the phone does. */
+	public void start(Intent intent) {
 		ComponentName c = intent.getComponent();
 		ActivityInfo info;
 		try {

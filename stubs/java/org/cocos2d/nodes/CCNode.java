@@ -21,7 +21,8 @@ public class CCNode {
 	private CGSize contentSize = CGSize.zero();
 	private float scaleX = 1, scaleY = 1, rotation;
 	private boolean visible = true;
-	private boolean paused;
+	/** As in the engine, a pause holds the selectors and actions the node has; those it gets after all were gone run. */
+	private boolean selectorsPaused, actionsPaused;
 	/** true: the anchor point sits on the position (sprites, labels, menu items); false: the lower left corner does (layers, scenes, menus). */
 	protected boolean relativeAnchor = true;
 	private final List<CCAction> actions = new ArrayList<CCAction>();
@@ -122,6 +123,8 @@ public class CCNode {
 	}
 
 	public void runAction(CCAction action) {
+		if (actions.isEmpty())
+			actionsPaused = false;
 		action.start(this);
 		actions.add(action);
 	}
@@ -131,6 +134,8 @@ public class CCNode {
 	}
 
 	public void schedule(String selector) {
+		if (selectors.isEmpty())
+			selectorsPaused = false;
 		if (!selectors.contains(selector))
 			selectors.add(selector);
 	}
@@ -140,22 +145,21 @@ public class CCNode {
 	}
 
 	public void pauseSchedulerAndActions() {
-		paused = true;
+		selectorsPaused = !selectors.isEmpty();
+		actionsPaused = !actions.isEmpty();
 	}
 
 	public void resumeSchedulerAndActions() {
-		paused = false;
+		selectorsPaused = actionsPaused = false;
 	}
 
 	/** One frame: the scheduled selectors, then the actions, unless paused. */
 	void tick(float dt) {
-		if (paused)
-			return;
 		for (String selector : new ArrayList<String>(selectors))
-			if (!paused && selectors.contains(selector))
+			if (!selectorsPaused && selectors.contains(selector))
 				invoke(this, selector, dt);
 		for (CCAction action : new ArrayList<CCAction>(actions)) {
-			if (paused || !actions.contains(action))
+			if (actionsPaused || !actions.contains(action))
 				continue;
 			action.step(dt);
 			if (action.isDone())

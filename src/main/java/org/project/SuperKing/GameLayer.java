@@ -268,6 +268,7 @@ public class GameLayer extends CCLayer
 		for (CCNode child : children_)
 			child.pauseSchedulerAndActions();
 		setIsTouchEnabled(false);
+		m_playLayer.setIsTouchEnabled(false);
 	}
 
 	private void resumeAllTimer()
@@ -277,6 +278,7 @@ public class GameLayer extends CCLayer
 			child.resumeSchedulerAndActions();
 
 		setIsTouchEnabled(true);
+		m_playLayer.setIsTouchEnabled(true);
 	}
 
 	/**
