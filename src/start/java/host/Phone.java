@@ -75,8 +75,10 @@ public class Phone {
 				}
 				System.out.print(host.screen());
 			}
-			host.close();
-			System.out.println("(the app has ended)");
+			if (!host.ended()) {
+				host.close();
+				System.out.println("(the app has ended)");
+			}
 		}
 	}
 }

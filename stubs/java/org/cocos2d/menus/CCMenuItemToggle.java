@@ -24,10 +24,6 @@ public class CCMenuItemToggle extends CCMenuItem {
 		setContentSize(s.width, s.height);
 	}
 
-	public int selectedIndex() {
-		return index;
-	}
-
 	@Override
 	public void setSelected(boolean selected) {
 		super.setSelected(selected);

@@ -98,6 +98,7 @@ public class AdJobsTest extends AdCase {
 		host.run(3, true);
 		host.tap(400, 460);
 		assertTrue(host.screen().contains("button: PLAY"));
+		host.run(0.5, true);
 		host.tap(400, 460);
 		assertTrue(host.await(() -> server.hits.contains("complete"), 15));
 		host.run(0.5, true);

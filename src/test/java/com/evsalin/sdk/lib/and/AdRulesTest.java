@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
 
 import host.Host;
 import host.TestAdServer;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +90,19 @@ public class AdRulesTest extends AdCase {
 		assertTrue(shows("web page"));
 		assertEquals(1, server.requests.size());
 		assertTrue(host.await(() -> server.requests.size() == 2, 50));
+	}
+
+	@Test
+	public void pageScriptClosesTheAdThroughTheBridge() throws Exception {
+		launch("mraid");
+		assertTrue(shows("Rich Media Ad"));
+		WebView page = (WebView) host.views().stream().filter(v -> v instanceof WebView).findFirst().get();
+		Object bridge = shadowOf(page).getJavascriptInterface("EvsalinBridge");
+		Method close = bridge.getClass().getMethod("close");
+		close.setAccessible(true);
+		close.invoke(bridge);
+		host.settle();
+		assertTrue(host.front() instanceof SuperKing);
 	}
 
 	@Test
