@@ -6,6 +6,8 @@ import android.webkit.WebView;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,11 +37,18 @@ public class DeviceWebView extends ShadowWebView {
 			String historyUrl) {
 		performSuccessfulPageLoadClientCallbacks();
 		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-		Matcher m = Pattern.compile("(?i)<img[^>]*src=\"(http[^\"]*)\"").matcher(String.valueOf(data));
-		while (m.find()) {
-			String src = Html.fromHtml(m.group(1), Html.FROM_HTML_MODE_LEGACY).toString();
-			new Thread(() -> fetch(src)).start();
-		}
+		for (String src : images(String.valueOf(data)))
+			if (src.startsWith("http"))
+				new Thread(() -> fetch(src)).start();
+	}
+
+	/** The addresses of a page's images. */
+	static List<String> images(String html) {
+		List<String> out = new ArrayList<>();
+		Matcher m = Pattern.compile("(?i)<img[^>]*src=\"([^\"]*)\"").matcher(html);
+		while (m.find())
+			out.add(Html.fromHtml(m.group(1), Html.FROM_HTML_MODE_LEGACY).toString());
+		return out;
 	}
 
 	/** Fetches an image of the page, as the page's browser engine would. */

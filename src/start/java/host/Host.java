@@ -121,8 +121,7 @@ public class Host {
 				destroy(stack.remove(stack.size() - 1));
 			ActivityController<? extends Activity> target = stack.get(k);
 			if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-				target.newIntent(intent).restart().resume();
-				resumed.add(target);
+				bringBack(target.newIntent(intent));
 				return;
 			}
 			destroy(stack.remove(k));
@@ -157,6 +156,12 @@ public class Host {
 			c.pause();
 	}
 
+	/** A stopped activity comes to the front again. */
+	private void bringBack(ActivityController<? extends Activity> c) {
+		c.restart().resume();
+		resumed.add(c);
+	}
+
 	private void destroy(ActivityController<? extends Activity> c) {
 		pause(c);
 		c.stop().destroy();
@@ -166,9 +171,7 @@ public class Host {
 		ActivityController<? extends Activity> c = stack.remove(k);
 		if (k == stack.size() && k > 0) {
 			pause(c);
-			ActivityController<? extends Activity> below = stack.get(k - 1);
-			below.restart().resume();
-			resumed.add(below);
+			bringBack(stack.get(k - 1));
 		}
 		destroy(c);
 	}
@@ -235,18 +238,27 @@ public class Host {
 
 	/** Presses the button with that label on the dialog that is showing; false when there is none. */
 	public boolean press(String label) {
-		if (dialog() instanceof AlertDialog) {
-			for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
-					DialogInterface.BUTTON_NEUTRAL }) {
-				Button b = ((AlertDialog) dialog()).getButton(which);
-				if (b != null && b.getText().toString().equalsIgnoreCase(label)) {
-					b.performClick();
-					settle();
-					return true;
-				}
+		for (Button b : buttons()) {
+			if (b.getText().toString().equalsIgnoreCase(label)) {
+				b.performClick();
+				settle();
+				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The shown buttons of the dialog that is showing. */
+	private List<Button> buttons() {
+		List<Button> out = new ArrayList<>();
+		if (dialog() instanceof AlertDialog)
+			for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+					DialogInterface.BUTTON_NEUTRAL }) {
+				Button b = ((AlertDialog) dialog()).getButton(which);
+				if (b != null && b.getVisibility() == View.VISIBLE)
+					out.add(b);
+			}
+		return out;
 	}
 
 	/** Moves the app's clock on, in frames; with realTime, real time passes too, so that other threads get on. */
@@ -304,13 +316,8 @@ public class Host {
 		Dialog d = dialog();
 		if (d != null) {
 			sb.append("dialog: \"").append(shadowOf(d).getTitle()).append('"');
-			if (d instanceof AlertDialog)
-				for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
-						DialogInterface.BUTTON_NEUTRAL }) {
-					Button b = ((AlertDialog) d).getButton(which);
-					if (b != null && b.getVisibility() == View.VISIBLE)
-						sb.append(" [").append(b.getText()).append(']');
-				}
+			for (Button b : buttons())
+				sb.append(" [").append(b.getText()).append(']');
 			sb.append('\n');
 		}
 		for (View v : views()) {
@@ -341,9 +348,8 @@ public class Host {
 			return String.valueOf(s.getLastLoadedUrl());
 		String html = s.getLastLoadDataWithBaseURL().data.replaceAll("(?is)<(style|script)[^>]*>.*?</\\1>", " ");
 		StringBuilder sb = new StringBuilder(html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)<img[^>]*src=\"([^\"]*)\"").matcher(html);
-		while (m.find())
-			sb.append(" [image ").append(m.group(1).replace("&amp;", "&")).append(']');
+		for (String src : DeviceWebView.images(html))
+			sb.append(" [image ").append(src).append(']');
 		return sb.toString().trim();
 	}
 }

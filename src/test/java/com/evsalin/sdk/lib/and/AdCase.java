@@ -29,7 +29,8 @@ public abstract class AdCase {
 
 	@After
 	public void close() throws Exception {
-		server.setType("image");
+		if (server != null)
+			server.setType("image");
 		if (host != null)
 			host.close();
 	}

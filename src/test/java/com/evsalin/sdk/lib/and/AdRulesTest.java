@@ -37,7 +37,6 @@ public class AdRulesTest extends AdCase {
 	};
 
 	private EvsalinAd parse(String json) throws Exception {
-		server = TestAdServer.serving("image");
 		return new EvsalinAd(RuntimeEnvironment.getApplication(), new JSONObject(json), recorder);
 	}
 
