@@ -36,7 +36,8 @@ public class EvsalinVideoView extends RelativeLayout implements SurfaceHolder.Ca
 	private boolean bEvnt_FirstQuartileStatusSend = false;
 	private boolean bEvnt_SecondQuartileStatusSend = false;
 	private boolean bEvnt_thirdQuartileStatusSend = false;
-	private boolean bFinishedPlaying = false;
+	private volatile boolean bFinishedPlaying = false;
+	private boolean bPrepareCalled = false;
 	private double dVideoViewedPercentage = 0.0;
 	private Handler mLoadCompleteH, handler = new Handler();
 
@@ -131,8 +132,7 @@ public class EvsalinVideoView extends RelativeLayout implements SurfaceHolder.Ca
 	}
     
 	/**
-	 * Polls every 50 ms until onCompletion sets bFinishedPlaying; if completion never fires, the
-	 * thread keeps polling.
+	 * Polls every 50 ms until onCompletion, or the view's removal, sets bFinishedPlaying.
 	 */
 	private void startVideoTracking()
 	{
@@ -299,11 +299,25 @@ public class EvsalinVideoView extends RelativeLayout implements SurfaceHolder.Ca
 	public void surfaceCreated(SurfaceHolder surfaceholder)
 	{
 		mMediaPlayer.setDisplay(surfaceholder);
-		mMediaPlayer.prepareAsync();
+		// A surface created again after the app returns keeps the player already prepared.
+		if (!bPrepareCalled)
+		{
+			bPrepareCalled = true;
+			mMediaPlayer.prepareAsync();
+		}
 	}
 
 	public void surfaceDestroyed(SurfaceHolder surfaceholder)
 	{
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// A removed or replaced video ad stops its tracking and frees the player.
+		bFinishedPlaying = true;
+		mMediaPlayer.release();
+		super.onDetachedFromWindow();
 	}
 
 	/**

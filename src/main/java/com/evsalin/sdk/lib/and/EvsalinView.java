@@ -229,9 +229,9 @@ public class EvsalinView extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		EvsalinUtil.logMessage(null, Log.DEBUG, "onTouchEvent(MotionEvent event) fired");
 
-		// Every touch is consumed and forwarded to the current ad. With no ad it is consumed
-		// silently.
-		if (mCurrentAd != null) {
+		// Every touch is consumed; the one that ends a tap is forwarded to the current ad. With no
+		// ad it is consumed silently.
+		if (mCurrentAd != null && event.getAction() == MotionEvent.ACTION_UP) {
 			mCurrentAd.handleClick();
 		}
 		return true;
@@ -364,7 +364,7 @@ public class EvsalinView extends FrameLayout {
 	private void vAnimateOldViews() {
 		int iCounter = getChildCount();
 		if (iCounter > 0) {
-			for (int i = 0; i < iCounter; i++) {
+			for (int i = iCounter - 1; i >= 0; i--) {
 				if (getChildAt(i) != null) {
 					removeView(getChildAt(i));
 				}
@@ -515,7 +515,7 @@ public class EvsalinView extends FrameLayout {
 		}
 
 		// Intervals from 1 to 29 seconds are raised to 45. A value of 0 passes this check
-		// unchanged.
+		// unchanged and turns the refresh timer off.
 		if ((mSecondsToRefreshAd != 0) && (mSecondsToRefreshAd < 30)) {
 			mSecondsToRefreshAd = 45;
 			EvsalinUtil.logMessage(null,Log.DEBUG,"Refresh intervall must be higher than 60");
@@ -571,6 +571,7 @@ public class EvsalinView extends FrameLayout {
 							.getStatusCode();
 					EvsalinUtil.logMessage("EvsalinView", Log.DEBUG, "Tracking:"
 									+ sTag + ":" + iResponseCode + ":" + sURL);
+					httpclient.getConnectionManager().shutdown();
 
 				} catch (Exception ex) {
 
@@ -852,8 +853,8 @@ public class EvsalinView extends FrameLayout {
 							}
 
 							finally {
-								// The response stream is closed on every path. A failure while
-								// closing is reported to the listener as well.
+								// The response stream is closed and the client shut down on every
+								// path. A failure while closing is reported to the listener as well.
 								if (inputStream != null) {
 									try {
 										inputStream.close();
@@ -864,6 +865,7 @@ public class EvsalinView extends FrameLayout {
 										}
 									}
 								}
+								httpclient1.getConnectionManager().shutdown();
 							}
 						}
 					}
@@ -1059,7 +1061,7 @@ public class EvsalinView extends FrameLayout {
 		synchronized (this) {
 			if (show) {
 
-				if (mAdTimer == null) {
+				if (mAdTimer == null && mSecondsToRefreshAd != 0) {
 					mAdTimer = new Timer();
 					// Only one refresh timer exists at a time. Its first run comes after one full
 					// interval, not immediately, because the constructor has already requested an

@@ -3,8 +3,12 @@ package com.evsalin.sdk.lib.and;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import host.Host;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.project.SuperKing.SuperKing;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** One test for each ad job, through EvsalinAdStart and EvsalinView as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,11 +105,22 @@ public class AdJobsTest extends AdCase {
 		host.tap(400, 460);
 		assertTrue(host.screen().contains("button: PLAY"));
 		host.run(0.5, true);
+		SurfaceView surface = (SurfaceView) host.views().stream().filter(v -> v instanceof SurfaceView).findFirst().get();
+		for (SurfaceHolder.Callback back : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			back.surfaceDestroyed(surface.getHolder());
+			back.surfaceCreated(surface.getHolder());
+		}
 		host.tap(400, 460);
+		host.takeOutside();
+		host.tap(400, 240);
+		assertEquals(1, host.takeOutside().size());
 		assertTrue(host.await(() -> server.hits.contains("complete"), 15));
 		host.run(0.5, true);
 		assertEquals(List.of("impression", "start", "firstquartile", "pause", "resume", "midpoint", "thirdquartile", "complete"),
 				List.copyOf(server.hits));
+		MediaPlayer player = ReflectionHelpers.getField(surface.getParent(), "mMediaPlayer");
+		host.close();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import host.Host;
@@ -14,6 +15,7 @@ import host.TestAdServer;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.project.SuperKing.SuperKing;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the ad jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +87,18 @@ public class AdRulesTest extends AdCase {
 	}
 
 	@Test
-	public void attachedImageAdIsRefreshedEachInterval() throws Exception {
+	public void attachedImageAdIsRefreshedEachIntervalReplacingAllOldViewsAndZeroTurnsRefreshOff() throws Exception {
 		launch("image");
-		assertTrue(shows("web page"));
+		assertTrue(shows("[image "));
+		String shown = host.screen();
 		assertEquals(1, server.requests.size());
 		assertTrue(host.await(() -> server.requests.size() == 2, 50));
+		assertTrue(host.screen(), host.await(() -> host.screen().equals(shown), 5));
+
+		EvsalinView unrefreshed = new EvsalinView(host.front());
+		ReflectionHelpers.setField(unrefreshed, "mSecondsToRefreshAd", 0); // as the layout's secondsToRefresh="0"
+		((ViewGroup) host.front().findViewById(android.R.id.content)).addView(unrefreshed);
+		assertTrue(host.await(() -> Collections.frequency(server.hits, "impression") == 3, 5));
 	}
 
 	@Test
