@@ -206,10 +206,12 @@ public class GameLayer extends CCLayer
 		m_lblTipCombo.setString(String.format("%d COMBO", m_playLayer.m_nCombo));
 		m_lblTipAddScore.setString(String.format("+%d", addScore));
 
-		// Opacity is reset to 0 before each fade, so a new combo restarts the one-second fade-in
-		// and one-second fade-out from transparent.
+		// Opacity is reset to 0 and the running fades stopped before each fade, so a new combo
+		// restarts the one-second fade-in and one-second fade-out from transparent.
 		m_lblTipCombo.setOpacity(0);
 		m_lblTipAddScore.setOpacity(0);
+		m_lblTipCombo.stopAllActions();
+		m_lblTipAddScore.stopAllActions();
 
 		m_lblTipAddScore.runAction(CCSequence.actions(CCFadeIn.action_3(1.0f),
 				CCFadeOut.action_3(1.0f)));
