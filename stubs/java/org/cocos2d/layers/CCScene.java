@@ -12,7 +12,7 @@ public class CCScene extends CCNode {
 		setContentSize(win.width, win.height);
 	}
 
-	public static CCScene node_2() {
+	public static CCScene node() {
 		return new CCScene();
 	}
 }

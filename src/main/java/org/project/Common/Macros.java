@@ -217,7 +217,7 @@ public class Macros {
 	 * unused textures can then be purged from the cache.
 	 */
 	public static final void REPLACE_LAYER(CCLayer origin, CCLayer layer) {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(layer);
 		CCDirector.sharedDirector().replaceScene(scene);
 		origin.removeAllChildren(true);
@@ -229,7 +229,7 @@ public class Macros {
 	 * frees only textures no scene references.
 	 */
 	public static final void PUSH_LAYER(CCLayer layer) {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(layer);
 		CCDirector.sharedDirector().pushScene(scene);
 		CCTextureCache.sharedTextureCache().removeUnusedTextures();
@@ -245,7 +245,7 @@ public class Macros {
 	 */
 	public static final void REPLACE_LAYER_WITH_FADE(CCLayer origin,
 			CCLayer layer, float ftTransTime, ccColor3B clr) {
-		CCScene scene_t = CCScene.node_2();
+		CCScene scene_t = CCScene.node();
 		scene_t.addChild(layer);
 
 		CCDirector.sharedDirector().replaceScene(

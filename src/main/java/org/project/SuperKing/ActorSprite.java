@@ -27,7 +27,7 @@ public class ActorSprite extends CCSprite {
 	 * Default is a zero-length delay so callers can always run the returned action.
 	 */
 	public CCIntervalAction startAnimate() {
-		return CCDelayTime.action_3(0.0f);
+		return CCDelayTime.action(0.0f);
 	}
 
 	public void restoreOriginImage() {

@@ -213,10 +213,10 @@ public class GameLayer extends CCLayer
 		m_lblTipCombo.stopAllActions();
 		m_lblTipAddScore.stopAllActions();
 
-		m_lblTipAddScore.runAction(CCSequence.actions(CCFadeIn.action_3(1.0f),
-				CCFadeOut.action_3(1.0f)));
-		m_lblTipCombo.runAction(CCSequence.actions(CCFadeIn.action_3(1.0f),
-				CCFadeOut.action_3(1.0f)));
+		m_lblTipAddScore.runAction(CCSequence.actions(CCFadeIn.action(1.0f),
+				CCFadeOut.action(1.0f)));
+		m_lblTipCombo.runAction(CCSequence.actions(CCFadeIn.action(1.0f),
+				CCFadeOut.action(1.0f)));
 
 	}
 

@@ -47,9 +47,9 @@ public class MenuLayer extends CCLayer
 		// Moves 20 logical units right, then back, each over 0.5 s. The title sways forever with
 		// no net drift.
 		sprtTitle.runAction(CCRepeatForever.action(CCSequence.actions(CCMoveBy
-				.action_3(0.5f, Macros
+				.action(0.5f, Macros
 						.LOGICAL_TO_REAL(CGPoint.make(20, 0))), CCMoveBy
-				.action_3(0.5f, Macros
+				.action(0.5f, Macros
 						.LOGICAL_TO_REAL(CGPoint.make(-20, 0))))));
 
 		CCMenuItemImage btnPlay = CCMenuItemImage.item("play_nor.png",

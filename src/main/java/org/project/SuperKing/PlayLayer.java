@@ -641,7 +641,7 @@ public class PlayLayer extends CCLayer {
 						sprtActor.isActive = false;
 						m_sprtPlayer.isCollidgeBox = true;
 						// isCollidgeBox stays set for 0.1 s before selFreeBox clears it.
-						runAction(CCSequence.actions(CCDelayTime.action_3(0.1f),CCCallFunc.action(this, "selFreeBox")));
+						runAction(CCSequence.actions(CCDelayTime.action(0.1f),CCCallFunc.action(this, "selFreeBox")));
 						sprtActor.runAction(CCSequence.actions(sprtActor.startAnimate(),CCCallFunc.action(sprtActor, "setUnvisible")));
 					}
 				}
@@ -687,7 +687,7 @@ public class PlayLayer extends CCLayer {
 						comboScanIndex = i;
 						
 						sprtCannon.runAction(CCSequence.actions(sprtCannon.startAnimate(1),sprtCannon.startAnimate(2),
-								CCDelayTime.action_3(0.3f),CCCallFunc.action(m_sprtPlayer, "selFireKing"),sprtCannon.startAnimate(3)));
+								CCDelayTime.action(0.3f),CCCallFunc.action(m_sprtPlayer, "selFireKing"),sprtCannon.startAnimate(3)));
 						
 						m_ptBackOffset.x = sprtCannon.getPosition().x-(sprtCannon.rect().size.width/2+m_sprtPlayer.RADIS*2);
 						

@@ -14,7 +14,7 @@ public class SplashLayer extends CCLayer {
 
 	public SplashLayer() {
 		runAction(CCSequence.actions(
-				CCDelayTime.action_3(1.0f),
+				CCDelayTime.action(1.0f),
 				CCCallFunc.action(this, "callEnd")));
 	}
 

@@ -54,7 +54,7 @@ public class SuperKing extends Activity {
         GameDoc.initialize(); //calls when startup
         
         //start with the logo screen
-        CCScene scene = CCScene.node_2();
+        CCScene scene = CCScene.node();
         scene.addChild(new SuperKing.StartView());
         CCDirector.sharedDirector().runWithScene(scene);
         
@@ -77,13 +77,13 @@ public class SuperKing extends Activity {
 			Macros.LOCATE_NODE_CENTER(this, mLogo);			
 			runAction(
 					CCSequence.actions(
-					CCDelayTime.action_3(0.5f),
+					CCDelayTime.action(0.5f),
 					CCCallFunc.action(this, "startMenu")));
 		}
 
 		public void startMenu()
 		{
-			CCScene scene = CCScene.node_2();
+			CCScene scene = CCScene.node();
 			scene.addChild(new SplashLayer());			
 			CCDirector.sharedDirector().replaceScene(scene);			
 		}

@@ -6,7 +6,7 @@ public class CCDelayTime extends CCIntervalAction {
 		super(duration);
 	}
 
-	public static CCDelayTime action_3(float duration) {
+	public static CCDelayTime action(float duration) {
 		return new CCDelayTime(duration);
 	}
 }

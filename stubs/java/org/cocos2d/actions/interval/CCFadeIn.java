@@ -8,7 +8,7 @@ public class CCFadeIn extends CCIntervalAction {
 		super(duration);
 	}
 
-	public static CCFadeIn action_3(float duration) {
+	public static CCFadeIn action(float duration) {
 		return new CCFadeIn(duration);
 	}
 
