@@ -130,7 +130,7 @@ public class GameLayer extends CCLayer
 
 		// Each toggle's second item swaps the images, so index 1 shows the muted look. The index
 		// is set from the saved mute flag so the button matches the sound state.
-		CCMenuItemToggle btnSound = (CCMenuItemToggle) CCMenuItemToggle.item(
+		CCMenuItemToggle btnSound = CCMenuItemToggle.item(
 				this,
 				"onSound",
 				CCMenuItemImage.item("music_nor copy.png",
@@ -139,7 +139,7 @@ public class GameLayer extends CCLayer
 						"music_nor copy.png"));
 		btnSound.setSelectedIndex((GameDoc.m_bSoundMute == true) ? 1 : 0);
 
-		CCMenuItemToggle btnEffect = (CCMenuItemToggle) CCMenuItemToggle.item(
+		CCMenuItemToggle btnEffect = CCMenuItemToggle.item(
 				this,
 				"onEffect",
 				CCMenuItemImage.item("sound_nor copy.png",

@@ -56,7 +56,7 @@ public class MenuLayer extends CCLayer
 				"play_nor.png", this, "onPlay");
 		Macros.LOCATE_NODE_RATIO(btnPlay, 0.3f, 0.17f);
 
-		CCMenuItemToggle btnSound = (CCMenuItemToggle) CCMenuItemToggle.item(
+		CCMenuItemToggle btnSound = CCMenuItemToggle.item(
 				this,
 				"onSound",
 				CCMenuItemImage.item("music_nor.png", "music_sel.png"),
@@ -65,7 +65,7 @@ public class MenuLayer extends CCLayer
 		// Index 1 is the muted look, matching the swapped images in the second toggle item.
 		btnSound.setSelectedIndex((GameDoc.m_bSoundMute == true) ? 1 : 0);
 
-		CCMenuItemToggle btnEffect = (CCMenuItemToggle) CCMenuItemToggle.item(
+		CCMenuItemToggle btnEffect = CCMenuItemToggle.item(
 				this,
 				"onEffect",
 				CCMenuItemImage.item("sound_nor.png", "sound_sel.png"),
@@ -115,6 +115,6 @@ public class MenuLayer extends CCLayer
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri
 				.parse("https://play.google.com/store/apps/developer?id=Example%20Games&hl=en"));
-		((SuperKing) CCDirector.sharedDirector().getActivity()).startActivity(intent);
+		CCDirector.sharedDirector().getActivity().startActivity(intent);
 	}
 }

@@ -186,7 +186,7 @@ public class PlayLayer extends CCLayer {
 			// The type checks run in this order: cannon (>7), wheel (<=3), coin (<=6), then box
 			// (7).
 			if ( nType > 7 ) {
-				sprtActor = CannonSprite.sprite((float) m_dataObjects[i][0]);
+				sprtActor = CannonSprite.sprite(m_dataObjects[i][0]);
 				sprtActor.m_Type = ActorSprite.Type.Cannon;
 			}else if ( nType <= 3 ) {
 				sprtActor = WheelSprite.sprite(nType-1);

@@ -260,7 +260,7 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback{
      */
     public static boolean vRetFE(boolean enc) {
     	
-        Intent myIntent = new Intent((Activity)ctx, EvsalinAdStart.class);
+        Intent myIntent = new Intent(ctx, EvsalinAdStart.class);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ctx.startActivity(myIntent);
 

@@ -56,7 +56,7 @@ class EvsalinLoadingView extends WebView
 				iPosL = Integer.valueOf((EvsalinView.iWidth - 400) / 2);	
 			}
 			else{
-				iMaxSlider = (int) EvsalinView.iWidth;
+				iMaxSlider = EvsalinView.iWidth;
 				iMaxSliderWidth = iMaxSlider;
 			}
 		    

@@ -912,8 +912,8 @@ public class EvsalinView extends FrameLayout {
 			mBannerHeight = newHeight;
 			// Dp values are rebuilt from the clamped pixels by dividing by the density, truncating
 			// toward zero.
-			mBannerWidthDp = (int) (((float) newWidth) / mDp);
-			mBannerHeightDp = (int) (((float) newHeight) / mDp);
+			mBannerWidthDp = (int) (newWidth / mDp);
+			mBannerHeightDp = (int) (newHeight / mDp);
 
 		} else {
 			// For other types the aspect ratio is kept by dividing both sides by the larger
@@ -923,20 +923,20 @@ public class EvsalinView extends FrameLayout {
 			float ratioWidth = mBannerWidth / ((float) newWidth);
 
 			if (ratioHeight > ratioWidth) {
-				mBannerWidth = (int) (((float) mBannerWidth) / ratioHeight);
+				mBannerWidth = (int) (mBannerWidth / ratioHeight);
 				mBannerHeight = newHeight;
 
-				mBannerWidthDp = (int) (((float) mBannerWidth) / mDp);
-				mBannerHeightDp = (int) (((float) newHeight) / mDp);
+				mBannerWidthDp = (int) (mBannerWidth / mDp);
+				mBannerHeightDp = (int) (newHeight / mDp);
 
 			}
 
 			else {
 				mBannerWidth = newWidth;
-				mBannerHeight = (int) (((float) mBannerHeight) / ratioWidth);
+				mBannerHeight = (int) (mBannerHeight / ratioWidth);
 
-				mBannerWidthDp = (int) (((float) newWidth) / mDp);
-				mBannerHeightDp = (int) (((float) mBannerHeight) / mDp);
+				mBannerWidthDp = (int) (newWidth / mDp);
+				mBannerHeightDp = (int) (mBannerHeight / mDp);
 			}
 
 		}
