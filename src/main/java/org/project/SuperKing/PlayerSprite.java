@@ -41,7 +41,6 @@ public class PlayerSprite extends CCSprite {
 	
 	public PlayerSprite(PlayLayer parent) {		
 		super("king (1).png");		
-		spr1 = null;
 	    spr1 = CCSprite.sprite("king (2).png");
 	    addChild(spr1);		
 		spr1.setPosition(( spr1.getContentSize().width / 2) -7, spr1.getContentSize().height / 2);

@@ -35,8 +35,7 @@ public class WheelSprite extends ActorSprite {
 	public static WheelSprite sprite(Type type) {		
 		Random rn = new Random();
 		int k = rn.nextInt(5);
-		WheelSprite sprtWheel =new WheelSprite("w_" + (k + 1) + ".png");	        
-		return sprtWheel;
+		return new WheelSprite("w_" + (k + 1) + ".png");
 	}
 
 	

@@ -47,17 +47,15 @@ class EvsalinLoadingView extends WebView
 	        setWebViewClient(webViewClient); 
 
 		    StringBuilder markup = new StringBuilder();
-		    Integer iPosL = 0;
-		    Integer iMaxSlider = 400;
-		    Integer iMaxSliderWidth = 400;
+		    int iPosL = 0;
+		    int iMaxSliderWidth = 400;
 
 		    // center a 400px bar on wide screens, otherwise span the full width
 		    if(EvsalinView.iWidth  > 400){
-				iPosL = Integer.valueOf((EvsalinView.iWidth - 400) / 2);	
+				iPosL = (EvsalinView.iWidth - 400) / 2;	
 			}
 			else{
-				iMaxSlider = EvsalinView.iWidth;
-				iMaxSliderWidth = iMaxSlider;
+				iMaxSliderWidth = EvsalinView.iWidth;
 			}
 		    
 		    // The keyframe end value matches the line width, so each dot travels the full length

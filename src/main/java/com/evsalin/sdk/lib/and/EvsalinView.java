@@ -792,8 +792,7 @@ public class EvsalinView extends FrameLayout {
 									EvsalinUtil.logMessage(null,Log.DEBUG,
 											"Response => " + result);
 
-									JSONObject json = null;
-									json = new JSONObject(result);
+									JSONObject json = new JSONObject(result);
 
 									// Once the response is retrieved, there
 									// is
