@@ -511,7 +511,7 @@ public class PlayLayer extends CCLayer {
 						
 						m_sprtPlayer.m_ptOrigin = ptWheel;
 						// 180/PI conver to degree, the X is positive growned along right, the setRotation is the negative along left
-						m_sprtPlayer.setRotation(-ftRotation*180/3.14159265358979323846f);
+						m_sprtPlayer.setRotation(-ftRotation*180/(float)Math.PI);
 						m_sprtPlayer.m_ksState = KING_STATE.KS_Stay;
 						
 						

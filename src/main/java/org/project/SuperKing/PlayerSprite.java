@@ -81,7 +81,7 @@ public class PlayerSprite extends CCSprite {
 			// The node rotation is clockwise in degrees, so it is negated and turned into radians
 			// for cos and sin. For example, a rotation of -90 gives pi/2, which points straight
 			// up.
-			float ftAlpha = (-getRotation() / 180 * 3.1415927f);			
+			float ftAlpha = (-getRotation() / 180 * (float) Math.PI);			
 			float rRadius = Macros.LOGICAL_TO_REAL_Y(sprtWheel.getRadius()
 					+ m_nRadius);
 			// The player orbits the wheel centre at the wheel radius plus its own radius. Because
@@ -107,7 +107,7 @@ public class PlayerSprite extends CCSprite {
 			CGPoint ptNewPos = CGPoint.ccpAdd(ptOldPos, CGPoint.ccpMult(m_ptVelocity, ftInterval));
 			
 			// The sprite is turned to face the direction of travel.
-			setRotation(-MathUtils.atan2(m_ptVelocity.y, m_ptVelocity.x) * 180 / 3.1415927f);
+			setRotation(-MathUtils.atan2(m_ptVelocity.y, m_ptVelocity.x) * 180 / (float) Math.PI);
 			setPosition(ptNewPos);
 			
 			// keep the king inside the screen border and let the layer scroll instead
@@ -135,7 +135,7 @@ public class PlayerSprite extends CCSprite {
 					ptNewPos.x = Macros.m_szWindow.width - OUT_DELTA;
 				}
 				
-				setRotation(-MathUtils.atan2(m_ptVelocity.y, m_ptVelocity.x) * 180 / 3.1415927f);
+				setRotation(-MathUtils.atan2(m_ptVelocity.y, m_ptVelocity.x) * 180 / (float) Math.PI);
 				setPosition(ptNewPos);
 			
 				// The layer is only told about a move when there was some overshoot on this frame.
@@ -160,7 +160,7 @@ public class PlayerSprite extends CCSprite {
 			if(GameDoc.m_bEffectMute == false)
 				SoundManager._sharedSoundManager.playEffect(R.raw.jump3);
 			m_ksState = KING_STATE.KS_Fly1;
-			float alpha = -getRotation() / 180 * 3.1415927f;
+			float alpha = -getRotation() / 180 * (float) Math.PI;
 			m_ptVelocity = CGPoint.ccp(VO * MathUtils.cos(alpha), VO * MathUtils.sin(alpha));
 			startAnimate();
 			break;
@@ -178,19 +178,19 @@ public class PlayerSprite extends CCSprite {
 			if(realAlpha > -135 && realAlpha < -45)
 			{
 				setRotation(getRotation());
-				float alpha2 = -getRotation() / 180 * 3.1415927f;
+				float alpha2 = -getRotation() / 180 * (float) Math.PI;
 				m_ptVelocity = CGPoint.make(VO * MathUtils.cos(alpha2), VO * MathUtils.sin(alpha2));			
 			}
 			else if(realAlpha > -180 && realAlpha <= -135)
 			{
 				setRotation(-135);
-				float alpha2 = -getRotation() / 180 * 3.1415927f;
+				float alpha2 = -getRotation() / 180 * (float) Math.PI;
 				m_ptVelocity = CGPoint.make(VO * MathUtils.cos(alpha2), VO * MathUtils.sin(alpha2));
 			}
 			else if(realAlpha >= -45 && realAlpha < 0)
 			{
 				setRotation(-45);
-				float alpha2 = -getRotation() / 180 * 3.1415927f;
+				float alpha2 = -getRotation() / 180 * (float) Math.PI;
 				m_ptVelocity = CGPoint.make(VO * MathUtils.cos(alpha2), VO * MathUtils.sin(alpha2));
 			}
 			else
@@ -212,7 +212,7 @@ public class PlayerSprite extends CCSprite {
 		if(GameDoc.m_bEffectMute == false)
 			SoundManager._sharedSoundManager.playEffect(R.raw.cannon1);
 		m_ksState = KING_STATE.KS_Fire;
-		float alpha = -getRotation() / 180 * 3.1415927f;		
+		float alpha = -getRotation() / 180 * (float) Math.PI;		
 		// A cannon shot launches at twice the jump speed.
 		m_ptVelocity = CGPoint.make(VO * 2 * MathUtils.cos(alpha), VO * 2 * MathUtils.sin(alpha));
 		setVisible(true);

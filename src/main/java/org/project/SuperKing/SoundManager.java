@@ -16,9 +16,9 @@ public class SoundManager {
 	}
 	public static void initialize() {
 		SoundEngine.sharedEngine().preloadSound(CCDirector.sharedDirector().getActivity(), R.raw.a_theme_loop);
-		// Every effect resource ID from buttonclick1 up to the fixed upper ID is preloaded. This
-		// only works if those raw resources have consecutive IDs.
-		for(int iResID = R.raw.buttonclick1; iResID<=2130968582; iResID++)
+		// Every effect resource ID from buttonclick1 up to jump3 is preloaded. This only works if
+		// those raw resources have consecutive IDs.
+		for(int iResID = R.raw.buttonclick1; iResID<=R.raw.jump3; iResID++)
 			SoundEngine.sharedEngine().preloadEffect(CCDirector.sharedDirector().getActivity(),iResID);
 		
 	}

@@ -181,12 +181,11 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback{
 	public void onAdmCompleted() {
 		 Log.d("EvsalinAdStart","onAdmCompleted");
 		 llMain.removeAllViews();
-	       // When the ad is closed, phase 0 starts the game (message 2) and phase 1 exits (message
-	       // 5).
+	       // When the ad is closed, phase 0 starts the game and phase 1 exits.
 	       if(iCurrPos == 0){
-	    	   sendUIMessage("",2);
+	    	   sendUIMessage("",UIHandler.UI_START_MAIN_GM);
 	       }else{
-	    	   sendUIMessage("",5);
+	    	   sendUIMessage("",UIHandler.UI_EXIT);
 	       }
 	}
 
@@ -210,9 +209,9 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback{
 	public void onAdmIllegalHttpStatusCode(int statusCode, String errorMessage) {
 		 Log.d("EvsalinAdStart","onAdmIllegalHttpStatusCode");
 	       if(iCurrPos == 0){
-	    	   sendUIMessage("",2);
+	    	   sendUIMessage("",UIHandler.UI_START_MAIN_GM);
 	       }else{
-	    	   sendUIMessage("",5);
+	    	   sendUIMessage("",UIHandler.UI_EXIT);
 	       }
 	}
 
@@ -239,12 +238,12 @@ public class EvsalinAdStart extends Activity implements EvsalinViewCallback{
 		// Only a mandatory start ad blocks on no network; it shows an alert with the app name
 		// instead of starting the game.
 		if(bAdMandatory&& iCurrPos == 0){
-			sendUIMessage(GLO_APP_NAME +" requires a valid internet connection",4);
+			sendUIMessage(GLO_APP_NAME +" requires a valid internet connection",UIHandler.UI_DIALOG_ERR_AND_EXIT);
 		}else{
           if(iCurrPos == 0){
-        	  sendUIMessage("",2);
+        	  sendUIMessage("",UIHandler.UI_START_MAIN_GM);
           }else{
-        	  sendUIMessage("",5);
+        	  sendUIMessage("",UIHandler.UI_EXIT);
           }
 		}
 		 

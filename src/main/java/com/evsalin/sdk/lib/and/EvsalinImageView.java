@@ -2,8 +2,10 @@ package com.evsalin.sdk.lib.and;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -27,13 +29,13 @@ class EvsalinImageView extends WebView
 	  @JavascriptInterface
 	  public void logMessage(String message)
 	  {
-		  EvsalinUtil.logMessage(null, 4, "Called logMessage from Ad with : " + message);  
+		  EvsalinUtil.logMessage(null, Log.INFO, "Called logMessage from Ad with : " + message);  
 	  }
 	  
 	  @JavascriptInterface
 	  public void close()
 	  {
-		  EvsalinUtil.logMessage(null, 4, "Called close from Ad with.");
+		  EvsalinUtil.logMessage(null, Log.INFO, "Called close from Ad with.");
 		  
 		  post(new Runnable()
 		  {
@@ -48,7 +50,7 @@ class EvsalinImageView extends WebView
 	  @JavascriptInterface
 	  public void open(final String url)
 	  {
-		  EvsalinUtil.logMessage(null, 4, "Called open from Ad with : " + url);
+		  EvsalinUtil.logMessage(null, Log.INFO, "Called open from Ad with : " + url);
 		 
 		  post(new Runnable()
 		  {
@@ -85,16 +87,16 @@ class EvsalinImageView extends WebView
         s.setJavaScriptEnabled(true);
         s.setPluginsEnabled(true);
 
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         WebViewClient webViewClient = new WebViewClient()
         {
             // The view is attached only after the page finishes, so an empty frame never shows;
-            // the handler receives message 0 after the attach.
+            // the handler receives MAKE_VISIBLE after the attach.
             public void onPageFinished(WebView view, String url)
             {
             	mAdmView.vAddView(EvsalinImageView.this);
             	if (mLoadCompleteH != null)
-                	mLoadCompleteH.sendEmptyMessage(0);
+                	mLoadCompleteH.sendEmptyMessage(EvsalinView.MAKE_VISIBLE);
             	
             	// interstitial ads get a close button
             	if (EvsalinView.getAdType() == 2)

@@ -1,6 +1,7 @@
 package com.evsalin.sdk.lib.and;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,14 +35,14 @@ class EvsalinLoadingView extends WebView
 			setHorizontalScrollBarEnabled(false);
 			setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 	        
-	        setBackgroundColor(0xFF000000); 
+	        setBackgroundColor(Color.BLACK); 
 	        WebViewClient webViewClient = new WebViewClient()
 	        {
 	            public void onPageFinished(WebView view, String url)
 	            {
 	            	mAdmView.vAddView(view);
 	            	if (mLoadCompleteH != null)
-	                	mLoadCompleteH.sendEmptyMessage(0);
+	                	mLoadCompleteH.sendEmptyMessage(EvsalinView.MAKE_VISIBLE);
 	            }
 	        };
 	        setWebViewClient(webViewClient); 

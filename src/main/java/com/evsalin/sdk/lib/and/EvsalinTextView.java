@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * The text banner. It takes its place in the ad view at once and tells the handler (message 0)
+ * The text banner. It takes its place in the ad view at once and tells the handler (MAKE_VISIBLE)
  * when it is there; taps reach the ad view, which handles the click.
  */
 class EvsalinTextView extends TextView
@@ -26,7 +26,7 @@ class EvsalinTextView extends TextView
 
 		madView.vAddView(this);
 		if (loadingCompletedHandler != null)
-			loadingCompletedHandler.sendEmptyMessage(0);
+			loadingCompletedHandler.sendEmptyMessage(EvsalinView.MAKE_VISIBLE);
 	}
 
 	protected void onAnimationEnd()

@@ -236,7 +236,7 @@ public class EvsalinVideoView extends RelativeLayout implements SurfaceHolder.Ca
 		
 		mProgressBar.setVisibility(View.GONE); 
 		if (mLoadCompleteH != null)
-	    	mLoadCompleteH.sendEmptyMessage(0);
+	    	mLoadCompleteH.sendEmptyMessage(EvsalinView.MAKE_VISIBLE);
 
 		 try 
 		 {

@@ -62,8 +62,8 @@ public class EvsalinView extends FrameLayout {
 	private EvsalinAd mCurrentAd = null;
 	private EvsalinMraidView mMraidView;
 
-	private int mTextColor = 0xFFFFFFFF; // ffffff: white
-	private int mBackgroundColor = 0; // 000000: transparent
+	private int mTextColor = Color.WHITE;
+	private int mBackgroundColor = Color.TRANSPARENT;
 	private int mSecondsToRefreshAd = 45;
 
 	private static String sGender = "";
@@ -157,7 +157,7 @@ public class EvsalinView extends FrameLayout {
 
 		EvsalinUtil.logMessage(null, Log.DEBUG, "** Constructor for view called **");
 		setVisibility(View.GONE);
-		setBackgroundColor(0xFF000000);
+		setBackgroundColor(Color.BLACK);
 
 		sConnType = EvsalinUtil.getNetwork(getContext());
 
@@ -473,10 +473,9 @@ public class EvsalinView extends FrameLayout {
 
 			// Read background and text color parameter.
 			mTextColor = attrs.getAttributeIntValue(sNamespace, "textColor",
-					0xFFFFFFFF); // ffffff: white
+					Color.WHITE);
 			mBackgroundColor = attrs.getAttributeIntValue(sNamespace,
-					"backgroundColor", 0); // 000000:
-											// transparent
+					"backgroundColor", Color.TRANSPARENT);
 			// Read if the Ads get refreshed automatically and with which
 			// interval
 			mSecondsToRefreshAd = attrs.getAttributeIntValue(sNamespace,
@@ -1033,7 +1032,7 @@ public class EvsalinView extends FrameLayout {
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(60, 60);
 		p.gravity = Gravity.CENTER_HORIZONTAL | Gravity.RIGHT;
 		close.setLayoutParams(p);
-		close.setBackgroundColor(0x00000000);
+		close.setBackgroundColor(Color.TRANSPARENT);
 		close.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				vCloseView();
