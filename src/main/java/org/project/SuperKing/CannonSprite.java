@@ -26,7 +26,7 @@ public class CannonSprite extends ActorSprite {
 		setAnchorPoint(0.276f, 0.5f);
 	}
 
-	public CCIntervalAction startAnimate(int nSatge) {
+	public CCIntervalAction startAnimate(int nStage) {
 		return super.startAnimate();
 	}
 

@@ -477,7 +477,7 @@ public class GameLayer extends CCLayer
 
 		private CCLabel lblCombos;
 
-		private CCLabel lblToalScore;
+		private CCLabel lblTotalScore;
 
 		public GameOverLayer(GameLayer parent)
 		{
@@ -485,19 +485,19 @@ public class GameLayer extends CCLayer
 
 			// These ratios turn window pixels into logical units. The offsets below are scaled by
 			// them before being placed on the panel.
-			CGSize m_szScale = CGSize.zero();
-			m_szScale.width = Macros.m_szLogical.width
+			CGSize szRealToLogical = CGSize.zero();
+			szRealToLogical.width = Macros.m_szLogical.width
 					/ Macros.m_szWindow.width;
-			m_szScale.height = Macros.m_szLogical.height
+			szRealToLogical.height = Macros.m_szLogical.height
 					/ Macros.m_szWindow.height;
 
 			CCSprite sprtBack = CCSprite.sprite("complete_panel.png");
 			Macros.LOCATE_NODE_CENTER(this, sprtBack);
 
-			float xd = 335 * m_szScale.width;
-			float yd = 55 * m_szScale.height;
-			CGPoint cPoint = CGPoint.make(325 * m_szScale.width, 200
-					* m_szScale.height);
+			float xd = 335 * szRealToLogical.width;
+			float yd = 55 * szRealToLogical.height;
+			CGPoint cPoint = CGPoint.make(325 * szRealToLogical.width, 200
+					* szRealToLogical.height);
 
 			int fontSize = 16;
 			// Narrow windows (under 600 wide) get a larger font than wide ones.
@@ -519,9 +519,9 @@ public class GameLayer extends CCLayer
 					CCLabel.TextAlignment.LEFT, fontSize, fontColor);
 			Macros.LOCATE_NODE(sprtBack, lblCombos, cPoint.x + xd, cPoint.y);
 
-			lblToalScore = Macros.MAKE_LABEL(" ", Macros.font_name,
+			lblTotalScore = Macros.MAKE_LABEL(" ", Macros.font_name,
 					CCLabel.TextAlignment.LEFT, fontSize, fontColor);
-			Macros.LOCATE_NODE(sprtBack, lblToalScore, cPoint.x + xd,
+			Macros.LOCATE_NODE(sprtBack, lblTotalScore, cPoint.x + xd,
 					cPoint.y - yd);
 
 			CCMenuItemImage btnReplay = CCMenuItemImage.item("replay_nor.png",
@@ -547,7 +547,7 @@ public class GameLayer extends CCLayer
 					.setString(String.valueOf(m_parent.m_playLayer.m_nScore));
 			lblComboBounds.setString(String.valueOf(GameDoc.m_nTotalCombo * 10));
 			lblCombos.setString(String.valueOf(GameDoc.m_nTotalCombo));
-			lblToalScore.setString(String.valueOf(GameDoc.m_nTotalScore));
+			lblTotalScore.setString(String.valueOf(GameDoc.m_nTotalScore));
 		}
 	}
 

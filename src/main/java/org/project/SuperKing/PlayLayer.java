@@ -142,7 +142,7 @@ public class PlayLayer extends CCLayer {
 	
 	public int m_nScore = 0;
 	public int m_nCombo = 0;
-	public float m_nScoreCounter = 0;
+	public float m_ftScoreCounter = 0;
 	
 	public PlayLayer( GameLayer parent ) {
 		
@@ -278,18 +278,18 @@ public class PlayLayer extends CCLayer {
 		
 		m_nScore = 0;
 		m_nCombo = 0;
-		m_nScoreCounter = 0;
+		m_ftScoreCounter = 0;
 		
 		setIsTouchEnabled(true);
 	}
 	
 	public void onStep ( float ftInterval ) {
 		// dynamic update score number
-		if ( m_nScoreCounter < m_nScore ) {
+		if ( m_ftScoreCounter < m_nScore ) {
 			// The displayed score climbs toward m_nScore at 50 per second, then snaps to it.
-			m_nScoreCounter += 50.0f*ftInterval;
+			m_ftScoreCounter += 50.0f*ftInterval;
 		} else {
-			m_nScoreCounter = m_nScore;
+			m_ftScoreCounter = m_nScore;
 		}
 		
 		m_sprtPlayer.step(ftInterval);
@@ -351,18 +351,18 @@ public class PlayLayer extends CCLayer {
 	 * three window widths to the left. Every actor before it is recycled to the end of the list.
 	 */
 	private void forewardObjectMove ( ) {
-		int isRemoveIndex = 0;
+		int removeIndex = 0;
 		for( int i = objectIndex; i >= 0; i-- ) {
 			ActorSprite sprtActor = m_Actors.get(i);
 			if ( ( sprtActor instanceof WheelSprite) || sprtActor instanceof CannonSprite ) {
 				if ( sprtActor.getPosition().x < REMOVE_DELTA ) {
-					isRemoveIndex = i;
+					removeIndex = i;
 					break;
 				}
 			}
 		}
 		
-		for( int i = 0; i < isRemoveIndex; i++) {
+		for( int i = 0; i < removeIndex; i++) {
 			ActorSprite sprtActor = m_Actors.get(0);
 			sprtActor.setPosition(CGPoint.ccpAdd(sprtActor.getPosition(),CGPoint.ccp(m_LastActorPosX+Macros.LOGICAL_TO_REAL_X(100), 0)));
 			sprtActor.setVisible(true);
@@ -517,7 +517,7 @@ public class PlayLayer extends CCLayer {
 						
 						m_sprtPlayer.isRealFly = false;
 						sprtWheel.isHomeWheel = true;
-						m_sprtPlayer.m_currntActor = sprtWheel;
+						m_sprtPlayer.m_currentActor = sprtWheel;
 						
 						m_sprtPlayer.m_ftStayTimeCounter = 0;
 						
@@ -563,7 +563,7 @@ public class PlayLayer extends CCLayer {
 						}
 						
 						int arrayCount = m_Actors.size();
-						float ordar = 0;
+						float centerOffset = 0;
 						for( int j = i+1; j < arrayCount; j++ ) {
 							ActorSprite sprtTemp = m_Actors.get(j);
 							if ( sprtTemp instanceof WheelSprite || sprtTemp instanceof CannonSprite ) {
@@ -575,10 +575,10 @@ public class PlayLayer extends CCLayer {
 								float tempWidth = pt.x-ptWheel.x+sprtWheel.getBoundingBox().size.width/2+m_sprtPlayer.RADIS*2;
 								tempWidth += sprtTemp.getBoundingBox().size.width/2;
 								
-								// The zoom fits that span to the window and ordar centres it. For
+								// The zoom fits that span to the window and centerOffset centres it. For
 								// example, with window 800 and tempWidth 1000, zoom = 0.8 and
-								// ordar = -100, which moves the target 100 further.
-								ordar = (Macros.m_szWindow.width-tempWidth)/2;
+								// centerOffset = -100, which moves the target 100 further.
+								centerOffset = (Macros.m_szWindow.width-tempWidth)/2;
 								float zoom = Macros.m_szWindow.width/tempWidth;
 								
 								runAction(CCScaleTo.action(0.3f, zoom));
@@ -587,7 +587,7 @@ public class PlayLayer extends CCLayer {
 							}
 						}
 						
-						m_ptBackOffset.x -= ordar;
+						m_ptBackOffset.x -= centerOffset;
 					}
 				} else if ( dist > Macros.LOGICAL_TO_REAL_Y(sprtWheel.getRadius()+m_sprtPlayer.RADIS+5) ) { // to avoid double conllige
 					if ( sprtWheel.isHomeWheel ) {
@@ -663,7 +663,7 @@ public class PlayLayer extends CCLayer {
 								CannonSprite.CANNON_R*MathUtils.sin(alpha))));
 						
 						m_sprtPlayer.m_ksState = KING_STATE.KS_Cannon;
-						m_sprtPlayer.m_currntActor = sprtCannon;
+						m_sprtPlayer.m_currentActor = sprtCannon;
 						m_sprtPlayer.isRealFly = false;
 						sprtCannon.isActive = false;
 						sprtCannon.isHomeWheel = true;
@@ -701,7 +701,7 @@ public class PlayLayer extends CCLayer {
 						}
 						
 						int arrayCount = m_Actors.size();
-						float ordar = 0;
+						float centerOffset = 0;
 						for( int j = i+1; j < arrayCount; j++ ) {
 							ActorSprite sprtTemp = m_Actors.get(j);
 							if ( sprtTemp instanceof WheelSprite || sprtTemp instanceof CannonSprite ) {
@@ -710,7 +710,7 @@ public class PlayLayer extends CCLayer {
 								float tempWidth = pt.x-sprtCannon.getPosition().x+sprtCannon.rect().size.width/2+m_sprtPlayer.RADIS*2;
 								tempWidth += sprtTemp.rect().size.width/2;
 								
-								ordar = (Macros.m_szWindow.width-tempWidth)/2;
+								centerOffset = (Macros.m_szWindow.width-tempWidth)/2;
 								float zoom = Macros.m_szWindow.width/tempWidth;
 								
 								runAction(CCScaleTo.action(0.3f, zoom));
@@ -719,7 +719,7 @@ public class PlayLayer extends CCLayer {
 							}
 						}
 						
-						m_ptBackOffset.x -= ordar;
+						m_ptBackOffset.x -= centerOffset;
 					} else if ( !CGRect.intersects(coinRect, playerRect) && sprtActor.isHomeWheel ) {
 						m_sprtPlayer.isRealFly = true;
 						sprtActor.isHomeWheel = false;

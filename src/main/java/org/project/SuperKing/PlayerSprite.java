@@ -16,7 +16,7 @@ import org.project.Common.MathUtils;
 public class PlayerSprite extends CCSprite {
 
 	public CGPoint m_ptVelocity;
-	public ActorSprite 	m_currntActor;
+	public ActorSprite 	m_currentActor;
 	public KING_STATE	m_ksState;
 	public float		m_ftStayTimeCounter;
 	public final float   m_nRadius = 15.f;
@@ -41,10 +41,10 @@ public class PlayerSprite extends CCSprite {
 	
 	public PlayerSprite(PlayLayer parent) {		
 		super("king (1).png");		
-	    spr1 = CCSprite.sprite("king (2).png");
-	    addChild(spr1);		
-		spr1.setPosition(( spr1.getContentSize().width / 2) -7, spr1.getContentSize().height / 2);
-		spr1.setVisible(false);
+	    m_sprtFlying = CCSprite.sprite("king (2).png");
+	    addChild(m_sprtFlying);		
+		m_sprtFlying.setPosition(( m_sprtFlying.getContentSize().width / 2) -7, m_sprtFlying.getContentSize().height / 2);
+		m_sprtFlying.setVisible(false);
 		isEndDown = false;
 		m_parent = parent;
 	}
@@ -55,7 +55,7 @@ public class PlayerSprite extends CCSprite {
 
 
 	public void attachWheel(WheelSprite sprtWheel) {
-		m_currntActor = sprtWheel;
+		m_currentActor = sprtWheel;
 		m_ksState = KING_STATE.KS_Stay;
 		m_ptOrigin = sprtWheel.getPosition();
 		m_wheelScaleK = sprtWheel.m_ftScale;
@@ -69,14 +69,14 @@ public class PlayerSprite extends CCSprite {
 		} else if (m_ksState == KING_STATE.KS_Cannon) {
 			setVisible(false);
 		} else if (m_ksState == KING_STATE.KS_Stay) {
-			if(spr1.getVisible() == true)
-				spr1.setVisible(false);
+			if(m_sprtFlying.getVisible() == true)
+				m_sprtFlying.setVisible(false);
 			
 			m_ftStayTimeCounter += ftInterval;
 			if (m_ftStayTimeCounter > 4.0f) {
 				m_ftStayTimeCounter = 0;
 			}
-			WheelSprite sprtWheel = (WheelSprite) m_currntActor;
+			WheelSprite sprtWheel = (WheelSprite) m_currentActor;
 			setRotation(getRotation() + sprtWheel.m_ftRotateSpeed * ftInterval);
 			// The node rotation is clockwise in degrees, so it is negated and turned into radians
 			// for cos and sin. For example, a rotation of -90 gives pi/2, which points straight
@@ -96,8 +96,8 @@ public class PlayerSprite extends CCSprite {
 		{					
 			if(m_ksState == KING_STATE.KS_Fly1 || m_ksState == KING_STATE.KS_Fly2)
 			{
-				if(spr1.getVisible() == false)
-					spr1.setVisible(true);
+				if(m_sprtFlying.getVisible() == false)
+					m_sprtFlying.setVisible(true);
 				// Gravity only acts in the two flying states. Any other moving state, such as
 				// being fired, keeps a constant velocity.
 				m_ptVelocity = CGPoint.ccp( m_ptVelocity.x, m_ptVelocity.y - G * ftInterval);
@@ -207,7 +207,7 @@ public class PlayerSprite extends CCSprite {
 	
 	
 	
-	public CCSprite spr1;
+	public CCSprite m_sprtFlying;
 	public void selFireKing() {
 		if(GameDoc.m_bEffectMute == false)
 			SoundManager._sharedSoundManager.playEffect(R.raw.cannon1);
@@ -216,7 +216,7 @@ public class PlayerSprite extends CCSprite {
 		// A cannon shot launches at twice the jump speed.
 		m_ptVelocity = CGPoint.make(VO * 2 * MathUtils.cos(alpha), VO * 2 * MathUtils.sin(alpha));
 		setVisible(true);
-		m_currntActor.isActive = true;
+		m_currentActor.isActive = true;
 	}
 
 	/**

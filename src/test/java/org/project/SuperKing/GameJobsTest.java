@@ -87,7 +87,7 @@ public class GameJobsTest extends GameCase {
 		host.run(1.0, false);
 		String frame = frame();
 		assertTrue(frame, frame.contains("\"Score: 100\"") && frame.contains("\"5 COMBO\"") && frame.contains("\"+50\""));
-		assertEquals(50, play().m_nScoreCounter, 2);
+		assertEquals(50, play().m_ftScoreCounter, 2);
 		assertTrue(play().m_Actors.get(6).getPosition().x < wheelX);
 		assertTrue(play().getScaleX() != 1);
 	}

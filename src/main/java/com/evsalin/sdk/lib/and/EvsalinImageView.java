@@ -67,13 +67,13 @@ class EvsalinImageView extends WebView
   	 * constructor, and the view is added to the parent only once that page has finished loading.
   	 */
   	@SuppressLint("SetJavaScriptEnabled")
-	public EvsalinImageView(Context context, int newWidth, int newHeight, EvsalinAd ad, Handler loadingCompletedHandler, EvsalinView.AnimationEndListener animationListener, EvsalinView madView) 
+	public EvsalinImageView(Context context, int newWidth, int newHeight, EvsalinAd ad, Handler loadingCompletedHandler, EvsalinView.AnimationEndListener animationListener, EvsalinView adView) 
 	{
 		super(context);
 		
 		mAnimationListener = animationListener;
 		mImageAd	=	ad;
-		mAdmView = madView;
+		mAdmView = adView;
 		mLoadCompleteH = loadingCompletedHandler;
 
 		//setting scroll bars

@@ -19,13 +19,13 @@ class EvsalinLoadingView extends WebView
 	  	 * Shows a local placeholder page; nothing is fetched, so onPageFinished fires quickly and
 	  	 * attaches the view.
 	  	 */
-	  	public EvsalinLoadingView(Context context,Handler loadingCompletedHandler, EvsalinView.AnimationEndListener animationListener, EvsalinView madView) 
+	  	public EvsalinLoadingView(Context context,Handler loadingCompletedHandler, EvsalinView.AnimationEndListener animationListener, EvsalinView adView) 
 	  	{
 	  		super(context);
 	  		
 	  		mAnimationListener = animationListener;
 	  		mLoadCompleteH = loadingCompletedHandler;
-	  		mAdmView = madView;
+	  		mAdmView = adView;
 	  		// fit the page to the screen width
 	        WebSettings settings = getSettings();
 	        settings.setLoadWithOverviewMode(true);

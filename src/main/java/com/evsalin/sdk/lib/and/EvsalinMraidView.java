@@ -16,13 +16,13 @@ class EvsalinMraidView
 	private EvsalinView mAdmView;
 	private int mAdType = 2;
 
-	public EvsalinMraidView(Context context, EvsalinViewCallback callbackListener, Handler loadingCompletedHandler, EvsalinView.AnimationEndListener animationListener, EvsalinView madView)
+	public EvsalinMraidView(Context context, EvsalinViewCallback callbackListener, Handler loadingCompletedHandler, EvsalinView.AnimationEndListener animationListener, EvsalinView adView)
 	{
 		mContext = context;
 		mCallbackListener = callbackListener;
 		mLoadCompleteH = loadingCompletedHandler;
 		mAnimationListener = animationListener;
-		mAdmView = madView;
+		mAdmView = adView;
 	}
 
 	public void setAdType(int iAdType)

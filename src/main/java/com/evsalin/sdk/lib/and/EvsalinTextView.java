@@ -13,7 +13,7 @@ class EvsalinTextView extends TextView
 {
 	private EvsalinView.AnimationEndListener mAnimationListener;
 
-	public EvsalinTextView(Context context, String text, int textSize, int textColor, Handler loadingCompletedHandler, EvsalinView.AnimationEndListener animationListener, EvsalinView madView)
+	public EvsalinTextView(Context context, String text, int textSize, int textColor, Handler loadingCompletedHandler, EvsalinView.AnimationEndListener animationListener, EvsalinView adView)
 	{
 		super(context);
 
@@ -24,7 +24,7 @@ class EvsalinTextView extends TextView
 		setTextColor(textColor);
 		setGravity(Gravity.CENTER);
 
-		madView.vAddView(this);
+		adView.vAddView(this);
 		if (loadingCompletedHandler != null)
 			loadingCompletedHandler.sendEmptyMessage(EvsalinView.MAKE_VISIBLE);
 	}

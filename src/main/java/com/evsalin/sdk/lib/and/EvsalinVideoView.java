@@ -46,14 +46,14 @@ public class EvsalinVideoView extends RelativeLayout implements SurfaceHolder.Ca
 	private RelativeLayout.LayoutParams lpProgress;
 	private RelativeLayout.LayoutParams lpMediaController;
 
-	public EvsalinVideoView(Context context, int newWidth, int newHeight, EvsalinAd ad, Handler loadingCompletedHandler, EvsalinView.AnimationEndListener animationListener, EvsalinView madView)
+	public EvsalinVideoView(Context context, int newWidth, int newHeight, EvsalinAd ad, Handler loadingCompletedHandler, EvsalinView.AnimationEndListener animationListener, EvsalinView adView)
 	{
 		super(context);
 
 		mContext = context;
 		mAnimationListener = animationListener;
 		mAd = ad;
-		mAdmView = madView;
+		mAdmView = adView;
 		mLoadCompleteH = loadingCompletedHandler;
 
 		bEvnt_ImpressionStatusSent = false;

@@ -206,7 +206,7 @@ public class EvsalinView extends FrameLayout {
 			setClickable(true);
 			setFocusable(true);
 			setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
-			vGetmSettings();
+			vGetSettings();
 
 			// Start downloading ad straight away.
 			if (mRequestThread == null || !mRequestThread.isAlive()) {
@@ -237,7 +237,7 @@ public class EvsalinView extends FrameLayout {
 		return true;
 	}
 
-	private void vGetmSettings() {
+	private void vGetSettings() {
 		try {
 
 			TelephonyManager telMgr = (TelephonyManager) getContext()
