@@ -532,11 +532,10 @@ public class EvsalinView extends FrameLayout {
 		// the ad request.
 		if (sURL.length() != 0) {
 			synchronized (this) {
+				// DefaultHttpClient serves the purpose to receive a
+				// response from server
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
-					// DefaultHttpClient serves the purpose to receive a
-					// response from server
-					HttpClient httpclient = new DefaultHttpClient();
-
 					// Set the user agent for the client.
 					String sAgent = System.getProperty("http.agent");
 					httpclient.getParams().setParameter("http.useragent",
@@ -570,12 +569,14 @@ public class EvsalinView extends FrameLayout {
 							.getStatusCode();
 					EvsalinUtil.logMessage("EvsalinView", Log.DEBUG, "Tracking:"
 									+ sTag + ":" + iResponseCode + ":" + sURL);
-					httpclient.getConnectionManager().shutdown();
 
 				} catch (Exception ex) {
 
 					// Tracking failures are ignored.
 
+				} finally {
+					// As in the ad request, the client is shut down on every path.
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}
