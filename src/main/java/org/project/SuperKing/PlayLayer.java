@@ -575,9 +575,9 @@ public class PlayLayer extends CCLayer {
 								float tempWidth = pt.x-ptWheel.x+sprtWheel.getBoundingBox().size.width/2+m_sprtPlayer.RADIS*2;
 								tempWidth += sprtTemp.getBoundingBox().size.width/2;
 								
-								// The zoom fits that span to the window and centerOffset centres it. For
-								// example, with window 800 and tempWidth 1000, zoom = 0.8 and
-								// centerOffset = -100, which moves the target 100 further.
+								// The zoom fits that span to the window and centerOffset centres
+								// it. For example, with window 800 and tempWidth 1000, zoom = 0.8
+								// and centerOffset = -100, which moves the target 100 further.
 								centerOffset = (Macros.m_szWindow.width-tempWidth)/2;
 								float zoom = Macros.m_szWindow.width/tempWidth;
 								
