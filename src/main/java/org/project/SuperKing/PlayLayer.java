@@ -510,7 +510,7 @@ public class PlayLayer extends CCLayer {
 						float ftRotation = MathUtils.atan2((ptPlayer.y-ptWheel.y), (ptPlayer.x-ptWheel.x));
 						
 						m_sprtPlayer.m_ptOrigin = ptWheel;
-						// 180/PI conver to degree, the X is positive growned along right, the setRotation is the negative along left
+						// 180/PI converts to degrees; the X axis grows to the right, while setRotation grows the other way
 						m_sprtPlayer.setRotation(-ftRotation*180/(float)Math.PI);
 						m_sprtPlayer.m_ksState = KING_STATE.KS_Stay;
 						
@@ -589,7 +589,7 @@ public class PlayLayer extends CCLayer {
 						
 						m_ptBackOffset.x -= centerOffset;
 					}
-				} else if ( dist > Macros.LOGICAL_TO_REAL_Y(sprtWheel.getRadius()+m_sprtPlayer.RADIS+5) ) { // to avoid double conllige
+				} else if ( dist > Macros.LOGICAL_TO_REAL_Y(sprtWheel.getRadius()+m_sprtPlayer.RADIS+5) ) { // to avoid a double collision
 					if ( sprtWheel.isHomeWheel ) {
 						m_sprtPlayer.isRealFly = true;
 						sprtWheel.isHomeWheel = false;
@@ -652,7 +652,7 @@ public class PlayLayer extends CCLayer {
 					CGRect playerRect = m_sprtPlayer.rect();
 					
 					if ( CGRect.intersects(coinRect, playerRect) && m_sprtPlayer.isRealFly ) {
-						// Position former state , calculate the location propety, keep the Rotation property safe
+						// Position former state, calculate the location property, keep the Rotation property safe
 						
 						float rot = sprtCannon.getRotation()-5;
 						m_sprtPlayer.setRotation(rot);
